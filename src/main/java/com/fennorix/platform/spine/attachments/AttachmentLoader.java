@@ -1,6 +1,10 @@
 package com.fennorix.platform.spine.attachments;
 
-import com.fennorix.platform.spine.Skin;
+import com.esotericsoftware.spine.Skin;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
+import com.esotericsoftware.spine.attachments.MeshAttachment;
+import com.esotericsoftware.spine.attachments.PathAttachment;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 /**
  * Creates attachments of each kind for a skin; only region and mesh attachments take a path.

@@ -1,6 +1,7 @@
 package com.fennorix.platform.spine.attachments;
 
-import com.fennorix.platform.spine.Skeleton;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 public class SkeletonAttachment extends Attachment
 {

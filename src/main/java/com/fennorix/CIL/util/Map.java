@@ -1,0 +1,7 @@
+package com.fennorix.CIL.util;
+
+/**
+ * Int keys to values.
+ */
+public interface Map<E> {
+}

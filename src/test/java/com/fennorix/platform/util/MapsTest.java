@@ -1,0 +1,32 @@
+package com.fennorix.platform.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapsTest {
+
+    @Test
+    public void hashIntMapGivesMinusOneOrTheDefaultForMissingKeysAndForgetsRemovedOnes() {
+        HashIntMap map = new HashIntMap();
+        map.put(3, 30);
+        assertEquals(30, map.get(3));
+        assertEquals(-1, map.get(4));
+        assertEquals(7, map.get(4, 7));
+        map.remove(3);
+        assertEquals(-1, map.get(3));
+    }
+
+    @Test
+    public void hashMapKeepsValuesByIntKey() {
+        HashMap<String> map = new HashMap<String>();
+        map.put(5, "five");
+        assertEquals("five", map.get(5));
+        map.remove(5);
+        assertNull(map.get(5));
+    }
+}
