@@ -219,10 +219,11 @@ public class DisplayView implements ApplicationListener, GestureDetector.Gesture
 			initializePaint(spriteBatch);
 			spriteBatch.end();
 		} else {
-			// Seconds since create, for example 2500 ms becomes 2.5. postProcessing must be set by
-			// the end of startup, since it is used here without a null check.
+			// Seconds since create, for example 2500 ms becomes 2.5. A game may set no
+			// post-processing.
 			float time = (System.currentTimeMillis() - startMs) / 1000f;
-			postProcessing.update(time);
+			if (postProcessing != null)
+				postProcessing.update(time);
 
 			this.deviceGraphics.begin();
 			application.paint(this.deviceGraphics);
