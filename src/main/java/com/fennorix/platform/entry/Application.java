@@ -200,6 +200,7 @@ public abstract class Application extends AndroidApplication  implements IDispos
 		thirdpartyPluginManager = new ThirdpartyPluginManager(this);
 		
 		setCurrentDisplay(initializeForView(displayView));		
+		webViewClient = new WebViewClient(this);
 	}
 
     /**

@@ -228,6 +228,7 @@ public class ApplicationLifecycleTest {
         phone.exit();
 
         assertTrue(phone.game.isFinishing());
+        assertNull(phone.game.getWebViewClient());
         assertTrue(phone.game.received.contains("dispose"));
         assertFalse(deviceSensorRegistered(phone.game));
         assertFalse(shadowOf(phone.game.getApplication()).getRegisteredReceivers().stream()
