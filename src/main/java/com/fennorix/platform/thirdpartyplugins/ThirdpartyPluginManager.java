@@ -34,9 +34,9 @@ public class ThirdpartyPluginManager implements IDisposable
     public ThirdpartyPluginManager(Application application) {
         this.application = application;
         StringBuilder sBuilder = new StringBuilder(application.getStoragePath());
-        // Plugins are loaded from here but written by openFileOutput. The two locations must name
-        // the same file.
-        this.storagePath = sBuilder.append("/files/").toString();
+        // Plugins are loaded from here and written by openFileOutput, which writes into the same
+        // files directory.
+        this.storagePath = sBuilder.toString();
         bundle = new Bundle();
         thirdparthPlugins = new HashMap<String, ThirdpartyPlugin>();
         // The Handler binds to the constructing thread's looper. Plugins are created and invoked
