@@ -253,8 +253,8 @@ public class DeviceGraphics implements IGraphics {
 			return;
 		
 		// clip() has trimmed the region into sx, sy, width and height, so the draw reads those
-		// fields.
-		drawRegion(texture, sx, sy, width, height, TRANS_NONE, dx, VIRTUAL_HEIGHT - texture.getHeight() - dy, 0, scaleX, scaleY, 0, 0, 0, (byte)0xFF);
+		// fields. dy stays top-down: drawRegion converts it.
+		drawRegion(texture, sx, sy, width, height, TRANS_NONE, dx, dy, 0, scaleX, scaleY, 0, 0, 0, (byte)0xFF);
 	}
 
 	/**
@@ -1008,7 +1008,7 @@ public class DeviceGraphics implements IGraphics {
 			Gdx.gl.glEnable(GL20.GL_BLEND);
 		
 		shapeRenderer.begin(ShapeType.Filled);
-		shapeRenderer.triangle(translateX + x1, translateY + y1, translateX + x2, translateY + y2, translateX + x3, translateY + y3);
+		shapeRenderer.triangle(translateX + x1, VIRTUAL_HEIGHT - (translateY + y1), translateX + x2, VIRTUAL_HEIGHT - (translateY + y2), translateX + x3, VIRTUAL_HEIGHT - (translateY + y3));
 		shapeRenderer.end();
 		
 		if (a < 255) 
