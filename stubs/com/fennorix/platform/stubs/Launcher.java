@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.fennorix.platform.device.DeviceRecordStore;
 import com.fennorix.platform.device.ResourceMaster;
 import com.fennorix.platform.example.ExampleGame;
 import com.badlogic.gdx.Gdx;
@@ -50,15 +51,19 @@ public class Launcher {
 	}
 
 	/**
-	 * Starts the activity as a new process would: with fresh resource tables, and a media player
+	 * Starts the activity as a new process would: with fresh resource tables and record store, and a media player
 	 * that plays whatever it is given for a second.
 	 */
 	public static Launcher launch() {
 		Launcher phone = new Launcher();
+		// What a launch before this one in the JVM left in static fields goes, as with its process.
+		if (ResourceMaster.s_FolderNames != null && ResourceMaster.s_FolderNames[0] != null)
+			ResourceMaster.dispose();
 		ResourceMaster.s_FolderNames = new String[ResourceMaster.FOLDER_MAX];
 		ResourceMaster.s_FileFrontNames = new String[ResourceMaster.FILE_MAX];
 		ResourceMaster.s_FileExtNames = new String[ResourceMaster.FILE_MAX];
 		ResourceMaster.s_FileBinNames = new String[ResourceMaster.FILE_BIN_MAX];
+		DeviceRecordStore.dispose();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		phone.controller = Robolectric.buildActivity(ExampleGame.class).setup();
 		phone.game = phone.controller.get();
