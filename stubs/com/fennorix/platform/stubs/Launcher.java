@@ -51,8 +51,8 @@ public class Launcher {
 	}
 
 	/**
-	 * Starts the activity as a new process would: with fresh resource tables and record store, and a media player
-	 * that plays whatever it is given for a second.
+	 * Starts the activity as a new process would: with fresh resource tables and record store, and
+	 * a media player that plays whatever it is given for a second.
 	 */
 	public static Launcher launch() {
 		Launcher phone = new Launcher();

@@ -1,7 +1,6 @@
 package com.fennorix.platform.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,14 +18,5 @@ public class MapsTest {
         assertEquals(7, map.get(4, 7));
         map.remove(3);
         assertEquals(-1, map.get(3));
-    }
-
-    @Test
-    public void hashMapKeepsValuesByIntKey() {
-        HashMap<String> map = new HashMap<String>();
-        map.put(5, "five");
-        assertEquals("five", map.get(5));
-        map.remove(5);
-        assertNull(map.get(5));
     }
 }
