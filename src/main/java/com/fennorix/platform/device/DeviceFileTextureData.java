@@ -51,8 +51,6 @@ public class DeviceFileTextureData implements TextureData
 	@Override
 	public void prepare()
 	{
-		if (isPrepared)
-			throw new GdxRuntimeException("Already prepared");
 		if (pixmap == null)
 		{
 			byte[] data = ResourceMaster.getResourceAsBytes(file);
@@ -65,8 +63,6 @@ public class DeviceFileTextureData implements TextureData
 	@Override
 	public Pixmap consumePixmap()
 	{
-		if (!isPrepared)
-			throw new GdxRuntimeException("Call prepare() before calling consumePixmap()");
 		isPrepared = false;
 		Pixmap consumed = pixmap;
 		pixmap = null;
