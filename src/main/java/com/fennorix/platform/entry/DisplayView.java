@@ -190,6 +190,7 @@ public class DisplayView implements ApplicationListener, GestureDetector.Gesture
 		// ExternalEventsReceiver reads this flag to decide whether an unlock may resume audio.
 		this.isRunning = false;
 		DevicePlayer.pauseAll();
+		application.pause();
 	}
 
 	@Override
@@ -204,6 +205,7 @@ public class DisplayView implements ApplicationListener, GestureDetector.Gesture
 			DevicePlayer.resumeAll();
 		}
 		glThread = Thread.currentThread();
+		application.resume();
 	}
 
 	@Override

@@ -163,6 +163,7 @@ public class ApplicationLifecycleTest {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertFalse(deviceSensorRegistered(phone.game));
         assertFalse(music.isPlaying());
+        assertTrue(phone.game.received.contains("pause"));
 
         // The screen comes on behind the lock screen.
         phone.game.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
@@ -170,6 +171,7 @@ public class ApplicationLifecycleTest {
         phone.frame();
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertTrue(deviceSensorRegistered(phone.game));
+        assertTrue(phone.game.received.contains("resume"));
         assertFalse(music.isPlaying());
 
         phone.game.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
