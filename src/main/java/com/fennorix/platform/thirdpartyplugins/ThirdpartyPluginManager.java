@@ -33,10 +33,9 @@ public class ThirdpartyPluginManager implements IDisposable
     @SuppressLint("HandlerLeak")
     public ThirdpartyPluginManager(Application application) {
         this.application = application;
-        StringBuilder sBuilder = new StringBuilder(application.getStoragePath());
         // Plugins are loaded from here and written by openFileOutput, which writes into the same
         // files directory.
-        this.storagePath = sBuilder.toString();
+        this.storagePath = application.getStoragePath();
         bundle = new Bundle();
         thirdparthPlugins = new HashMap<String, ThirdpartyPlugin>();
         // The Handler binds to the constructing thread's looper. Plugins are created and invoked
