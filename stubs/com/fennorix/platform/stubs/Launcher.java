@@ -75,7 +75,12 @@ public class Launcher {
 	/** The GL surface appears with the device size, as the GL thread reports it. */
 	public void surface() {
 		android.view.Display display = game.getWindowManager().getDefaultDisplay();
-		graphics.onSurfaceChanged((GL10) gl, display.getWidth(), display.getHeight());
+		surface(display.getWidth(), display.getHeight());
+	}
+
+	/** The GL surface changes to this size. */
+	public void surface(int width, int height) {
+		graphics.onSurfaceChanged((GL10) gl, width, height);
 		idle();
 	}
 

@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-import javax.microedition.khronos.opengles.GL10;
-
 @RunWith(RobolectricTestRunner.class)
 public class DeviceGraphicsTest {
     private DeviceGraphics g;
@@ -54,7 +52,7 @@ public class DeviceGraphicsTest {
     @Before
     public void setUp() {
         Launcher phone = Launcher.start();
-        phone.graphics.onSurfaceChanged((GL10) phone.gl, 800, 480);
+        phone.surface(800, 480);
         phone.frame();
         phone.frame();
         g = new DeviceGraphics();

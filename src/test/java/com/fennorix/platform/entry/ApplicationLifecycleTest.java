@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.khronos.opengles.GL10;
-
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationLifecycleTest {
 
@@ -118,7 +116,7 @@ public class ApplicationLifecycleTest {
     @Test
     public void resizeGivesTheGameTheDeviceSizeAndGraphicsTheScreenScale() {
         Launcher phone = Launcher.start();
-        phone.graphics.onSurfaceChanged((GL10) phone.gl, 1600, 960);
+        phone.surface(1600, 960);
         assertEquals(1600, phone.game.getDeviceWidth());
         assertEquals(960, phone.game.getDeviceHeight());
 

@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javax.microedition.khronos.opengles.GL10;
-
 @RunWith(RobolectricTestRunner.class)
 public class WebViewClientTest {
 
@@ -33,7 +31,7 @@ public class WebViewClientTest {
     public void overlayIsShownOncePlacedInGameCoordinatesAndReleased() {
         Launcher phone = Launcher.start();
         // A device twice the virtual size: onLoad scales the overlay by 2.
-        phone.graphics.onSurfaceChanged((GL10) phone.gl, 1600, 960);
+        phone.surface(1600, 960);
         phone.frame();
         phone.frame();
         IWebViewClient web = phone.game.getWebViewClient();
