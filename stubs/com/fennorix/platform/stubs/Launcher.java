@@ -59,10 +59,6 @@ public class Launcher {
 		// What a launch before this one in the JVM left in static fields goes, as with its process.
 		if (ResourceMaster.s_FolderNames != null && ResourceMaster.s_FolderNames[0] != null)
 			ResourceMaster.dispose();
-		ResourceMaster.s_FolderNames = new String[ResourceMaster.FOLDER_MAX];
-		ResourceMaster.s_FileFrontNames = new String[ResourceMaster.FILE_MAX];
-		ResourceMaster.s_FileExtNames = new String[ResourceMaster.FILE_MAX];
-		ResourceMaster.s_FileBinNames = new String[ResourceMaster.FILE_BIN_MAX];
 		DeviceRecordStore.dispose();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		phone.controller = Robolectric.buildActivity(ExampleGame.class).setup();

@@ -29,7 +29,7 @@ public class DeviceFont implements IFont
 	private static DeviceFont[] deviceFonts;
 	
 	private int defaultSize;
-	private float scale;
+	private float scale = 1;
 	private int size;
 	
 	private DeviceFont() {}
@@ -153,9 +153,13 @@ public class DeviceFont implements IFont
 	
 	public static void destroy()
 	{
+		if(deviceFonts == null)
+			return;
+		
 		for(int i=0;i<deviceFonts.length;i++)
 		{
-			deviceFonts[i].dispose();
+			if(deviceFonts[i] != null)
+				deviceFonts[i].dispose();
 			deviceFonts[i] = null;
 		}
 		

@@ -575,9 +575,6 @@ public class DeviceGraphics implements IGraphics {
 			return;
 		}
 		
-		if (a < 255)
-			Gdx.gl.glEnable(GL20.GL_BLEND);
-		
 		int x = translateX + Math.min(x1, x2);
 		int y = translateY + Math.min(y1, y2);
 		int w  = Math.abs(x1 - x2);
@@ -585,6 +582,9 @@ public class DeviceGraphics implements IGraphics {
 
 		if (clip(x, y, 0, 0, w, h, clipRect, TRANS_NONE, 1, 1))
 			return;
+		
+		if (a < 255)
+			Gdx.gl.glEnable(GL20.GL_BLEND);
 		
 		if (usingShapeRenderer)
 			begin();
@@ -962,7 +962,7 @@ public class DeviceGraphics implements IGraphics {
 		if (a < 255) 
 			Gdx.gl.glEnable(GL20.GL_BLEND);
 		
-		shapeRenderer.begin(ShapeType.Filled);
+		shapeRenderer.begin(ShapeType.Line);
 		shapeRenderer.circle(translateX + cx, VIRTUAL_HEIGHT - (translateY + cy), radius);
 		shapeRenderer.end();
 		

@@ -88,13 +88,14 @@ public class DeviceRecordStore
 	{
 		int recordCount = getNumRecords();
 		
-		// Writes into every id below the file count whose file is missing or empty, not just the
-		// first.
-		for (int i = 0; i < recordCount; i++)
+		// Writes into the first id whose file is missing or empty; with every id below the file
+		// count in use, that is the id equal to the count.
+		for (int i = 0; i <= recordCount; i++)
 		{
 			if (getRecordSize(i) == 0)
 			{
 				setRecord(i, b, iOffset, iNum);
+				return;
 			}
 		}
 	}

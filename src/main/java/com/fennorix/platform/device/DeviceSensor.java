@@ -78,6 +78,7 @@ public class DeviceSensor implements SensorEventListener, IDisposable
 
 	public void dispose()
 	{
+		unregister();
 		sensor = null;
 		listener = null;
 		sensorManager = null;

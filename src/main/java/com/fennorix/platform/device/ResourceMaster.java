@@ -89,6 +89,10 @@ public final class ResourceMaster {
 		// Keys are byte arrays, which hash by identity, so getString only hits the cache when the
 		// very same array instance is passed again; an equal copy is decoded afresh.
 		stringHashMap = new HashMap<byte[], String>();
+		s_FolderNames = new String[FOLDER_MAX];
+		s_FileFrontNames = new String[FILE_MAX];
+		s_FileExtNames = new String[FILE_MAX];
+		s_FileBinNames = new String[FILE_BIN_MAX];
 		loadResourceStructure();
 	}
 	
@@ -308,8 +312,8 @@ public final class ResourceMaster {
 	}
 	
 	/**
-	 * After this call, getString and every path builder need these fields set again, and init
-	 * recreates only the string cache.
+	 * After this call, getString and every path builder need init again, which recreates the
+	 * string cache and the name tables.
 	 */
 	public static void dispose() {
 		s_SDPath = null;

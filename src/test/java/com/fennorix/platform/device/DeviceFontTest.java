@@ -41,6 +41,8 @@ public class DeviceFontTest {
         IFont font = DeviceFont.getDefaultFont();
         assertEquals(font.stringWidth("ell"), font.substringWidth("Hello", 1, 3));
         assertTrue(font.stringWidth("Hello") > font.stringWidth("ell"));
+        font.setScale(2, 2);
+        assertEquals(36, font.getLineHeight());
         font.setSize(30);
         assertEquals(36, font.getLineHeight());
         font.setScale(2, 2);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.fennorix.platform.stubs.GLStub;
 import com.fennorix.platform.stubs.Launcher;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceGraphicsTest {
@@ -122,6 +125,15 @@ public class DeviceGraphicsTest {
         g.fillTriangle(10, 20, 30, 20, 10, 60);
         float[] v = (float[]) field(g.getShapeRenderer().getRenderer(), "vertices");
         assertArrayEquals(new float[] { 10, 460, 30, 460, 10, 420 }, new float[] { v[0], v[1], v[4], v[5], v[8], v[9] }, 0);
+    }
+
+    @Test
+    public void drawCircleDrawsAnOutlineAndFillCircleADisc() {
+        GLStub.calls.clear();
+        g.drawCircle(100, 100, 10);
+        g.fillCircle(100, 100, 10);
+        assertEquals(List.of(GL20.GL_LINES, GL20.GL_TRIANGLES), GLStub.calls.stream().filter(c -> c.startsWith("glDrawArrays "))
+                .map(c -> Integer.parseInt(c.split(" ")[1])).collect(Collectors.toList()));
     }
 
     private static void assertColor(float r, float g, float b, float a, Color color) {

@@ -36,7 +36,7 @@ public class DeviceRecordStoreTest {
     }
 
     @Test
-    public void addRecordFillsEveryEmptyRecordBelowTheCount() throws Exception {
+    public void addRecordFillsTheFirstEmptyRecordElseTheNextId() throws Exception {
         Launcher.start();
         DeviceRecordStore store = DeviceRecordStore.openRecordStore("sav");
         store.setRecord(0, new byte[0], 0, 0);
@@ -45,7 +45,10 @@ public class DeviceRecordStoreTest {
         store.addRecord(new byte[] { 5 }, 0, 1);
         assertArrayEquals(new byte[] { 5 }, store.getRecord(0));
         assertArrayEquals(new byte[] { 7 }, store.getRecord(1));
-        assertArrayEquals(new byte[] { 5 }, store.getRecord(2));
-        assertFalse(store.recordExists(3));
+        assertEquals(0, store.getRecordSize(2));
+        store.addRecord(new byte[] { 6 }, 0, 1);
+        store.addRecord(new byte[] { 8 }, 0, 1);
+        assertArrayEquals(new byte[] { 6 }, store.getRecord(2));
+        assertArrayEquals(new byte[] { 8 }, store.getRecord(3));
     }
 }

@@ -21,7 +21,9 @@ public class ResourceMasterTest {
 
     @Test
     public void theStructureFilesNamesBuildThePaths() {
-        Launcher.start();
+        Launcher phone = Launcher.start();
+        ResourceMaster.dispose();
+        ResourceMaster.init(phone.game);
         assertEquals("hero.png", ResourceMaster.getFile_png(new StringBuilder(), "hero.jpg").toString());
         assertEquals("7.png", ResourceMaster.getFile_png(new StringBuilder(), (short) 7).toString());
         assertEquals("scene/scene_3.bin", ResourceMaster.getFile_scene(new StringBuilder(), 3).toString());
