@@ -479,12 +479,11 @@ public abstract class Application extends AndroidApplication  implements IDispos
 			if (!configFile.exists())
 				configFile.createNewFile();
 
-			FileOutputStream configFileOutputStream = new FileOutputStream(
-					configFile);
-			configFileOutputStream.write(data);
-			configFileOutputStream.flush();
-			configFileOutputStream.close();
-			configFileOutputStream = null;
+			try (FileOutputStream configFileOutputStream = new FileOutputStream(
+					configFile)) {
+				configFileOutputStream.write(data);
+				configFileOutputStream.flush();
+			}
 			data = null;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -503,11 +502,11 @@ public abstract class Application extends AndroidApplication  implements IDispos
 	    	if(!file.exists())
 	    		return null;
 	    	
-	    	FileInputStream fileInputStream = new FileInputStream(file);
-			byte[] configData = new byte[fileInputStream.available()];				
-			fileInputStream.read(configData);
-			fileInputStream.close();
-			fileInputStream = null;
+			byte[] configData;
+	    	try (FileInputStream fileInputStream = new FileInputStream(file)) {
+				configData = new byte[fileInputStream.available()];
+				fileInputStream.read(configData);
+			}
 			
 			dir = getStoragePath() + dir;
 			File sdCardDir = new File(dir);
@@ -519,11 +518,9 @@ public abstract class Application extends AndroidApplication  implements IDispos
 			if (!configFile.exists())
 				configFile.createNewFile();
 
-			FileOutputStream configFileOutputStream = new FileOutputStream(configFile);
-			configFileOutputStream.write(configData, 0, configData.length);
-			configFileOutputStream.close();
-
-			configFileOutputStream = null;
+			try (FileOutputStream configFileOutputStream = new FileOutputStream(configFile)) {
+				configFileOutputStream.write(configData, 0, configData.length);
+			}
 			return configData;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -657,11 +654,10 @@ public abstract class Application extends AndroidApplication  implements IDispos
 				shotFile.delete();
 			shotFile.createNewFile();
 		
-			FileOutputStream out = new FileOutputStream(shotFile);
-			myBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-			out.flush();
-			out.close();
-			out = null;
+			try (FileOutputStream out = new FileOutputStream(shotFile)) {
+				myBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+				out.flush();
+			}
 			myBitmap.recycle();
 			myBitmap = null;
 			sourceBitmap = null;
@@ -671,6 +667,7 @@ public abstract class Application extends AndroidApplication  implements IDispos
 			return shotFile;
 		} catch (Exception e) {
 			e.printStackTrace();
+			Gdx.files.external("screenshot.png").delete();
 			return null;
 		}
 	}

@@ -131,7 +131,9 @@ public class WebViewClient implements IWebViewClient {
 	private Runnable updateLayoutRunnable = new Runnable() {
 		@Override
 		public void run() {
-			windowManager.updateViewLayout(clientView, wmParams);
+			// Before the first load adds the view, that load places it with these parameters.
+			if (isWebViewShown)
+				windowManager.updateViewLayout(clientView, wmParams);
 		}
 	};
 
@@ -156,25 +158,29 @@ public class WebViewClient implements IWebViewClient {
 
 	@Override
 	public void refresh() {
-		this.webView.reload();
+		this.activity.runOnUiThread(() -> webView.reload());
 	}
 
 	@Override
 	public void goBack() {
-		this.webView.goBack();
+		this.activity.runOnUiThread(() -> webView.goBack());
 	}
 
 	@Override
 	public void goForward() {
-		this.webView.goForward();
+		this.activity.runOnUiThread(() -> webView.goForward());
 	}
 
 	private Runnable closeRunnable = new Runnable() {
 
 		@Override
 		public void run() {
-			windowManager.removeView(clientView);
-			if (isDisposed) {
+			if (isWebViewShown) {
+				isWebViewShown = false;
+				windowManager.removeView(clientView);
+			}
+			// A close and a dispose posted together both get here; the first destroys.
+			if (isDisposed && webView != null) {
 				destroy();
 			}
 		}
@@ -182,14 +188,9 @@ public class WebViewClient implements IWebViewClient {
 	};
 	@Override
 	public void close() {
-		// When the view is shown, removal happens on the UI thread and destroy follows it if
-		// disposing. When the view was never shown, a dispose destroys at once.
-		if (isWebViewShown) {
-			isWebViewShown = false;
-			this.activity.runOnUiThread(closeRunnable);
-		} else if (isDisposed){
-			destroy();
-		}
+		// Removal happens on the UI thread, after any load posted before it, and destroy follows
+		// it if disposing.
+		this.activity.runOnUiThread(closeRunnable);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class WebViewClientTest {
         web.loadUrl("http://localhost/a");
         web.loadUrl("http://localhost/b");
         Launcher.idle();
-        List<View> overlays = windows.getViews().stream().filter(v -> v instanceof LinearLayout).collect(Collectors.toList());
+        List<View> overlays = overlays(windows);
         assertEquals(1, overlays.size());
         View overlay = overlays.get(0);
         WebView webView = (WebView) ((ViewGroup) overlay).getChildAt(0);
@@ -70,6 +70,57 @@ public class WebViewClientTest {
         assertFalse(windows.getViews().contains(overlay));
         assertFalse(shadowOf(webView).wasDestroyCalled());
         web.dispose();
+        assertTrue(shadowOf(webView).wasDestroyCalled());
+    }
+
+    private static void fromGameThread(Runnable calls) throws InterruptedException {
+        Thread game = new Thread(calls, "GLThread");
+        game.start();
+        game.join();
+    }
+
+    private static List<View> overlays(ShadowWindowManagerImpl windows) {
+        return windows.getViews().stream().filter(v -> v instanceof LinearLayout).collect(Collectors.toList());
+    }
+
+    @Test
+    public void callsFromTheGameThreadRunOnTheUiThreadInTheirOrder() throws Exception {
+        Launcher phone = Launcher.start();
+        phone.surface(1600, 960);
+        phone.frame();
+        phone.frame();
+        IWebViewClient web = phone.game.getWebViewClient();
+        ShadowWindowManagerImpl windows = Shadow.extract(phone.game.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
+        // Placed before the first load: the load shows it there.
+        web.setLeft(10);
+        web.updateLayout();
+        fromGameThread(() -> web.loadUrl("http://localhost/a"));
+        Launcher.idle();
+        View overlay = overlays(windows).get(0);
+        assertEquals(20, ((WindowManager.LayoutParams) overlay.getLayoutParams()).x);
+        WebView webView = (WebView) ((ViewGroup) overlay).getChildAt(0);
+
+        fromGameThread(web::refresh);
+        assertEquals(0, shadowOf(webView).getReloadInvocations());
+        Launcher.idle();
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+
+        web.close();
+        fromGameThread(() -> {
+            web.loadUrl("http://localhost/b");
+            web.close();
+        });
+        Launcher.idle();
+        assertTrue(overlays(windows).isEmpty());
+
+        fromGameThread(() -> {
+            web.loadUrl("http://localhost/c");
+            web.dispose();
+        });
+        assertFalse(shadowOf(webView).wasDestroyCalled());
+        Launcher.idle();
+        assertEquals("http://localhost/c", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(overlays(windows).isEmpty());
         assertTrue(shadowOf(webView).wasDestroyCalled());
     }
 }
