@@ -91,22 +91,23 @@ public class ThirdpartyPluginManager implements IDisposable
     }
 
     private boolean copyAssetFileToRom(String assetPath, String romPath) throws IOException {
-        // Asset bytes are decrypted before writing. If reading fails, buffer is null and write
-        // throws.
+        // Asset bytes are decrypted before writing. If reading fails, buffer is null and no file
+        // is made, so the next invoke tries again.
         byte[] buffer = getFileBytesFromAssets(this.application, assetPath);
+        if (buffer == null)
+            return false;
         // openFileOutput takes a bare file name and rejects path separators.
-        FileOutputStream fos = this.application.openFileOutput(romPath, Context.MODE_PRIVATE);
-        fos.write(buffer);
-        fos.flush();
-        fos.close();
+        try (FileOutputStream fos = this.application.openFileOutput(romPath, Context.MODE_PRIVATE)) {
+            fos.write(buffer);
+            fos.flush();
+        }
         return true;
     }
 
     private byte[] getFileBytesFromAssets(Context context, String fileName) {
         AssetManager assetManager = context.getResources().getAssets();
         byte[] buf = null;
-        try {
-            InputStream assetInput = assetManager.open(fileName);
+        try (InputStream assetInput = assetManager.open(fileName)) {
             buf = Decrypt.getInstance().decrypt(assetInput);
         } catch (Exception e) {
             e.printStackTrace();

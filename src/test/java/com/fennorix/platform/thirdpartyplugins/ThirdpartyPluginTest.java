@@ -1,6 +1,7 @@
 package com.fennorix.platform.thirdpartyplugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -49,5 +50,7 @@ public class ThirdpartyPluginTest {
         game.invokeThirdpartyPlugin("missing", record);
         Launcher.idle();
         assertTrue(record.isEmpty());
+        // No empty copy stays behind to stop a later copy.
+        assertFalse(new File(game.getFilesDir(), "missing.apk").exists());
     }
 }
