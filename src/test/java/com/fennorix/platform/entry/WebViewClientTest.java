@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.fennorix.CIL.entry.IWebViewClient;
 import com.fennorix.platform.stubs.Launcher;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,21 +27,26 @@ import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewClientTest {
+    private IWebViewClient web;
+    private ShadowWindowManagerImpl windows;
 
-    @Test
-    public void overlayIsShownOncePlacedInGameCoordinatesAndReleased() {
+    @Before
+    public void setUp() {
         Launcher phone = Launcher.start();
         // A device twice the virtual size: onLoad scales the overlay by 2.
         phone.surface(1600, 960);
         phone.frame();
         phone.frame();
-        IWebViewClient web = phone.game.getWebViewClient();
-        ShadowWindowManagerImpl windows = Shadow.extract(phone.game.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
+        web = phone.game.getWebViewClient();
+        windows = Shadow.extract(phone.game.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
+    }
 
+    @Test
+    public void overlayIsShownOncePlacedInGameCoordinatesAndReleased() {
         web.loadUrl("http://localhost/a");
         web.loadUrl("http://localhost/b");
         Launcher.idle();
-        List<View> overlays = overlays(windows);
+        List<View> overlays = overlays();
         assertEquals(1, overlays.size());
         View overlay = overlays.get(0);
         WebView webView = (WebView) ((ViewGroup) overlay).getChildAt(0);
@@ -79,24 +85,18 @@ public class WebViewClientTest {
         game.join();
     }
 
-    private static List<View> overlays(ShadowWindowManagerImpl windows) {
+    private List<View> overlays() {
         return windows.getViews().stream().filter(v -> v instanceof LinearLayout).collect(Collectors.toList());
     }
 
     @Test
     public void callsFromTheGameThreadRunOnTheUiThreadInTheirOrder() throws Exception {
-        Launcher phone = Launcher.start();
-        phone.surface(1600, 960);
-        phone.frame();
-        phone.frame();
-        IWebViewClient web = phone.game.getWebViewClient();
-        ShadowWindowManagerImpl windows = Shadow.extract(phone.game.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
         // Placed before the first load: the load shows it there.
         web.setLeft(10);
         web.updateLayout();
         fromGameThread(() -> web.loadUrl("http://localhost/a"));
         Launcher.idle();
-        View overlay = overlays(windows).get(0);
+        View overlay = overlays().get(0);
         assertEquals(20, ((WindowManager.LayoutParams) overlay.getLayoutParams()).x);
         WebView webView = (WebView) ((ViewGroup) overlay).getChildAt(0);
 
@@ -111,7 +111,7 @@ public class WebViewClientTest {
             web.close();
         });
         Launcher.idle();
-        assertTrue(overlays(windows).isEmpty());
+        assertTrue(overlays().isEmpty());
 
         fromGameThread(() -> {
             web.loadUrl("http://localhost/c");
@@ -120,7 +120,7 @@ public class WebViewClientTest {
         assertFalse(shadowOf(webView).wasDestroyCalled());
         Launcher.idle();
         assertEquals("http://localhost/c", shadowOf(webView).getLastLoadedUrl());
-        assertTrue(overlays(windows).isEmpty());
+        assertTrue(overlays().isEmpty());
         assertTrue(shadowOf(webView).wasDestroyCalled());
     }
 }
