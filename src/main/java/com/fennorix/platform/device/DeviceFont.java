@@ -111,13 +111,14 @@ public class DeviceFont implements IFont
 	// 根据名字加载字体
 	public static void initialize(String folderName)
 	{
+		InputStream is = null;
 		try
 		{
 			StringBuilder sb = new StringBuilder();
 			sb = ResourceMaster.getFile_multifontsbin(sb);
 			String file = sb.toString();
 			
-			InputStream is = ResourceMaster.getResourceAsStream(file);
+			is = ResourceMaster.getResourceAsStream(file);
 			
 			if(is!=null)
 			{
@@ -148,6 +149,10 @@ public class DeviceFont implements IFont
 		{
 			// Any failure is printed and swallowed. Slots after the failing entry stay null.
 			e.printStackTrace();
+		}
+		finally
+		{
+			try { if(is!=null) is.close(); } catch (IOException e) {}
 		}
 	}
 	
