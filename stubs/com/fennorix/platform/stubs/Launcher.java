@@ -57,7 +57,7 @@ public class Launcher {
 	public static Launcher launch() {
 		Launcher phone = new Launcher();
 		// What a launch before this one in the JVM left in static fields goes, as with its process.
-		if (ResourceMaster.s_FolderNames != null && ResourceMaster.s_FolderNames[0] != null)
+		if (ResourceMaster.s_FolderNames != null && ResourceMaster.s_FolderNames[ResourceMaster.FOLDER_RES] != null)
 			ResourceMaster.dispose();
 		DeviceRecordStore.dispose();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));

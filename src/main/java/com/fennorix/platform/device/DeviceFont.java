@@ -45,7 +45,7 @@ public class DeviceFont implements IFont
 		String fileName = dis.readUTF();
 		defaultSize = dis.readByte();
 		
-		sb = ResourceMaster.getFolder(sb,(byte)1);
+		sb = ResourceMaster.getFolder(sb,ResourceMaster.FOLDER_CONFIGS);
 		String internalFile = sb.append(folderName).append('/').append(fileName).toString();
 		// sb still holds the internal path here. Inserting the SD path in front reuses it, and
 		// internalFile was captured before the insert.
@@ -63,7 +63,7 @@ public class DeviceFont implements IFont
 				// Falls back to the font folder without the sub-folder, again trying the SD card
 				// before internal assets.
 				sb.setLength(0);
-				sb = ResourceMaster.getFolder(sb,(byte)1);
+				sb = ResourceMaster.getFolder(sb,ResourceMaster.FOLDER_CONFIGS);
 				internalFile = sb.append(fileName).toString();
 				file = ResourceMaster.getSDPath() + internalFile;
 				fileHandle = Gdx.files.absolute(file);

@@ -872,7 +872,7 @@ public class DeviceGraphics implements IGraphics {
 		
 		// This path skips clip(), so the scissor is always set from the current clip rectangle.
 		setScissor();
-		curFont.getBitmapFont().draw(spriteBatch, full, x + translateX, VIRTUAL_HEIGHT - translateY - y, offset, offset+length, -1, 10, false);
+		curFont.getBitmapFont().draw(spriteBatch, full, x + translateX, VIRTUAL_HEIGHT - translateY - y, offset, offset+length, -1, Align.topLeft, false);
 		hasCallGlScissor = true;
 		usingShapeRenderer = false;
 	}

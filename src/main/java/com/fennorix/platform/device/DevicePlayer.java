@@ -77,7 +77,7 @@ public class DevicePlayer implements IPlayer
 		
 		if(!(fileHandle.exists()))
 		{						   
-			sb.insert(0,ResourceMaster.s_FolderNames[0]);
+			sb.insert(0,ResourceMaster.s_FolderNames[ResourceMaster.FOLDER_RES]);
 			fileHandle = Gdx.files.internal(sb.toString());
 		}
 		
@@ -100,7 +100,7 @@ public class DevicePlayer implements IPlayer
 		
 		if(!(fileHandle.exists()))
 		{				   
-			sb.insert(0,ResourceMaster.s_FolderNames[0]);
+			sb.insert(0,ResourceMaster.s_FolderNames[ResourceMaster.FOLDER_RES]);
 			fileHandle = Gdx.files.internal(sb.toString());	
 		}
 

@@ -21,7 +21,7 @@ public final class DeviceSystem
 	public static void vibrator(int mseconds)
 	{
 		//API 19、20 (Android 4.4) 上不震动
-		if (Build.VERSION.SDK_INT != 19 && Build.VERSION.SDK_INT != 20)
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT_WATCH)
 		{
 			vibrator.vibrate(mseconds);
 		}

@@ -209,7 +209,7 @@ public abstract class Application extends AndroidApplication  implements IDispos
      */
     private void initDisplayView() {
 		try {
-			String fileBinName = ResourceMaster.s_FileBinNames[0];
+			String fileBinName = ResourceMaster.s_FileBinNames[ResourceMaster.FILE_CONFIG_BIN];
 			InputStream inputStream = ResourceMaster.getResourceAsStream(fileBinName);
 			DataInputStream dataInputStream = new DataInputStream(inputStream);
 			short width = dataInputStream.readShort();
@@ -414,7 +414,7 @@ public abstract class Application extends AndroidApplication  implements IDispos
 	public void show(String url) {
 		try {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(url);
 			intent.setData(content_url);
 			startActivity(intent);

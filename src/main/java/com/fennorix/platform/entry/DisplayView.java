@@ -115,7 +115,7 @@ public class DisplayView implements ApplicationListener, GestureDetector.Gesture
 		InputStream is = null;
 		DataInputStream dis = null;
 		try {
-			is = ResourceMaster.getResourceAsStream(ResourceMaster.s_FileBinNames[0]);
+			is = ResourceMaster.getResourceAsStream(ResourceMaster.s_FileBinNames[ResourceMaster.FILE_CONFIG_BIN]);
 			dis = new DataInputStream(is);
 			virtualWidth = dis.readShort();
 			virtualHeight = dis.readShort();
@@ -154,7 +154,7 @@ public class DisplayView implements ApplicationListener, GestureDetector.Gesture
 	// 用于特效初始化
 	private void initializeShaders() {
 		// A null folder name becomes an empty prefix.
-		ShaderLoader.BasePath = ResourceMaster.s_FolderNames[2];
+		ShaderLoader.BasePath = ResourceMaster.s_FolderNames[ResourceMaster.FOLDER_SHADERS];
 		if (ShaderLoader.BasePath == null) {
 			ShaderLoader.BasePath = "";
 		}
