@@ -474,7 +474,7 @@ public class DeviceGraphics implements IGraphics {
 		
 		// 65025 is 255 * 255. Both the color alpha and the global alpha run from 0 to 255, so
 		// their product scales to 0..1. Example: a 255 with alpha 128 gives about 0.502.
-		float _a = a* (float)(alpha / 65025.0f); //0 ~ 1.0
+		float _a = a * (alpha / 65025.0f); //0 ~ 1.0
 		float _r = r / 255.0f; //0 ~ 1.0
 		float _g = g / 255.0f; //0 ~ 1.0
 		float _b = b / 255.0f; //0 ~ 1.0
@@ -491,7 +491,7 @@ public class DeviceGraphics implements IGraphics {
 		if (this.alpha != alpha) {
 			this.alpha = alpha;
 
-			float mixedRatio = (float)(this.alpha / 65025.0f);
+			float mixedRatio = this.alpha / 65025.0f;
 			int a = (color >> 24) & 0xFF;
 			int r = (color >> 16) & 0xFF;
 			int g = (color >>  8) & 0xFF;
@@ -526,7 +526,7 @@ public class DeviceGraphics implements IGraphics {
 		// Each component must be 0..255, because the parts are added, not masked. A larger value
 		// spills into the neighbouring channel.
 		color = (a << 24) + (r << 16) + (g << 8) + b;
-		float _a = a * (float)(alpha / 65025.0f); //0 ~ 1.0
+		float _a = a * (alpha / 65025.0f); //0 ~ 1.0
 		float _r = r / 255.0f; //0 ~ 1.0
 		float _g = g / 255.0f; //0 ~ 1.0
 		float _b = b / 255.0f; //0 ~ 1.0
@@ -550,7 +550,7 @@ public class DeviceGraphics implements IGraphics {
 			int g = (argb >>  8) & 0xFF;
 			int b = (argb >>  0) & 0xFF;
 			
-			float mixedRatio = a*(float)(alpha / 65025.0f); //0 ~ 1.0
+			float mixedRatio = a * (alpha / 65025.0f); //0 ~ 1.0
 			float _r = r / 255.0f; //0 ~ 1.0
 			float _g = g / 255.0f; //0 ~ 1.0
 			float _b = b / 255.0f; //0 ~ 1.0
@@ -782,9 +782,7 @@ public class DeviceGraphics implements IGraphics {
 		if (usingShapeRenderer)
 			begin();
 		
-		char[] charArray = data;
-		
-		String strValue = new String(charArray);
+		String strValue = new String(data);
 		
 		int rectX = 0;
 		int rectY = 0;
@@ -804,7 +802,7 @@ public class DeviceGraphics implements IGraphics {
 		}
 		
 		DeviceFont deviceFont = (DeviceFont)font;
-		deviceFont.getBitmapFont().draw(spriteBatch, new String(charArray), x, VIRTUAL_HEIGHT - y, offset, offset + length, -1f, Align.topLeft, false);
+		deviceFont.getBitmapFont().draw(spriteBatch, new String(data), x, VIRTUAL_HEIGHT - y, offset, offset + length, -1f, Align.topLeft, false);
 		usingShapeRenderer = false;
 	}
 
@@ -1027,7 +1025,7 @@ public class DeviceGraphics implements IGraphics {
 		// RGB is left as it was.
 		boolean changeColor = !(alpha == (byte)0xFF && this.alpha == 255);
 		if (changeColor) {
-			float mixedRatio = (float)(this.alpha / 65025.0f);
+			float mixedRatio = this.alpha / 65025.0f;
 			color = spriteBatch.getColor();
 			orginalAlpha = color.a;
 			// byte is signed, so masking with 0xFF gives 0..255 before scaling.

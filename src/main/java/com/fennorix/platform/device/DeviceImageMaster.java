@@ -36,7 +36,7 @@ public class DeviceImageMaster implements IDisposable
 		
 		while (enumer.hasMoreElements())
 		{
-			image = (DeviceImage)enumer.nextElement();
+			image = enumer.nextElement();
 			
 			// Returns the existing image without counting a reference; DeviceImage.createImage
 			// does that.

@@ -204,8 +204,7 @@ public final class ResourceMaster {
 	}
 	
 	public static File getVirtualArchiveSDFile(String path) {
-		File file = new File(s_Application.getStorageSDPath(), path);
-		return file;
+		return new File(s_Application.getStorageSDPath(), path);
 	}
 	public static void deleteVirtualArchiveSDFile(String path) {
 		File file = getVirtualArchiveSDFile(path);
@@ -235,8 +234,7 @@ public final class ResourceMaster {
 	}
 	
 	public static File getSDFile(String path) {
-		File file = new File(getSDPath(), path);
-		return file;
+		return new File(getSDPath(), path);
 	}
 	public static void deleteSDFile(String path) {
 		File file = getSDFile(path);

@@ -235,9 +235,7 @@ public abstract class Application extends AndroidApplication  implements IDispos
 	}
 
 	public boolean isNetworkAvailable() {  
-        Context context = this;  
-         ConnectivityManager connMgr = (ConnectivityManager) context  
-                    .getSystemService(Context.CONNECTIVITY_SERVICE);  
+        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // getActiveNetworkInfo returns null when no network is active.
         NetworkInfo network = connMgr.getActiveNetworkInfo();  
         if (network == null || !network.isAvailable()) {  
@@ -645,7 +643,6 @@ public abstract class Application extends AndroidApplication  implements IDispos
 			pixmap = null;
 			
 			Bitmap sourceBitmap = BitmapFactory.decodeFile(previewImageFileHandle.file().getAbsolutePath());
-			Bitmap myBitmap = sourceBitmap;
 
 			final String path = Environment.getExternalStorageDirectory().toString();
 
@@ -655,11 +652,10 @@ public abstract class Application extends AndroidApplication  implements IDispos
 			shotFile.createNewFile();
 		
 			try (FileOutputStream out = new FileOutputStream(shotFile)) {
-				myBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+				sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 				out.flush();
 			}
-			myBitmap.recycle();
-			myBitmap = null;
+			sourceBitmap.recycle();
 			sourceBitmap = null;
 
 			previewImageFileHandle.delete();

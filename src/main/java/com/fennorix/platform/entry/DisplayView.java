@@ -119,8 +119,7 @@ public class DisplayView implements ApplicationListener, GestureDetector.Gesture
 			dis = new DataInputStream(is);
 			virtualWidth = dis.readShort();
 			virtualHeight = dis.readShort();
-			long resDate = dis.readLong();
-			ResourceMaster.setResDate(resDate);
+			ResourceMaster.setResDate(dis.readLong());
 			dis.close();
 			dis = null;
 			this.deviceGraphics.setVirtualSize(virtualWidth, virtualHeight);
