@@ -125,11 +125,11 @@ public class DeviceFont implements IFont
 				DataInputStream dis = new DataInputStream(is);
 	
 				// Entry count is a signed short, and entries are read in file order.
-				int l = dis.readShort();
+				int count = dis.readShort();
 				
-				deviceFonts = new DeviceFont[l]; 
+				deviceFonts = new DeviceFont[count]; 
 			
-				for(int i=0;i<l;i++)
+				for(int i=0;i<count;i++)
 				{
 					deviceFonts[i] = new DeviceFont();
 					deviceFonts[i].initialize(dis,folderName);

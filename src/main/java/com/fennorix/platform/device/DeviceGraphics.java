@@ -715,10 +715,10 @@ public class DeviceGraphics implements IGraphics {
 		for (int angle = 0; angle < pointCount; ++angle) {
 			// Clockwise walks the angles downward from startAngle + 360, which keeps them
 			// non-negative for the first 360 steps.
-			int pp = clockwise ? 360 + startAngle - angle : startAngle + angle;
+			int degrees = clockwise ? 360 + startAngle - angle : startAngle + angle;
 					
-			sectorPoints[angle][0] = cx + radius * MathUtils.cosDeg(pp);
-			sectorPoints[angle][1] = cy + radius * MathUtils.sinDeg(pp);
+			sectorPoints[angle][0] = cx + radius * MathUtils.cosDeg(degrees);
+			sectorPoints[angle][1] = cy + radius * MathUtils.sinDeg(degrees);
 		}
 		
 		shapeRenderer.begin(ShapeType.Filled);
@@ -1019,7 +1019,7 @@ public class DeviceGraphics implements IGraphics {
 	        int transSel, float scaleX, float scaleY, float angleValue, float ax, float ay, byte alpha)
 	{ 		
 		Color color = null;
-		float orginalAlpha = 0;
+		float originalAlpha = 0;
 		// A palIndex alpha of 0xFF together with full global alpha needs no tint change. Otherwise
 		// the batch alpha is overridden for this one draw and restored afterwards, and the batch
 		// RGB is left as it was.
@@ -1027,7 +1027,7 @@ public class DeviceGraphics implements IGraphics {
 		if (changeColor) {
 			float mixedRatio = this.alpha / 65025.0f;
 			color = spriteBatch.getColor();
-			orginalAlpha = color.a;
+			originalAlpha = color.a;
 			// byte is signed, so masking with 0xFF gives 0..255 before scaling.
 			color.a = (alpha & 0xFF) * mixedRatio;
 			spriteBatch.setColor(color);
@@ -1101,7 +1101,7 @@ public class DeviceGraphics implements IGraphics {
         usingShapeRenderer = false;
         
         if (changeColor) {
-			color.a = orginalAlpha;
+			color.a = originalAlpha;
 			spriteBatch.setColor(color);
         }
 	}

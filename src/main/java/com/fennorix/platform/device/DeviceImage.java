@@ -34,11 +34,11 @@ public class DeviceImage implements IImage
 	{
 		// One instance is shared per path. Each call adds a reference that a matching dispose must
 		// release.
-		DeviceImage di = DeviceImageMaster.getInstance().createImage(path);
+		DeviceImage image = DeviceImageMaster.getInstance().createImage(path);
 		
-		di.referenceCount++;
+		image.referenceCount++;
 		
-		return di;
+		return image;
 	}
 	
 	/**
@@ -57,12 +57,12 @@ public class DeviceImage implements IImage
 		
 			final Pixmap pixmap = new Pixmap(data,0,data.length);
 			
-			final DeviceFileTextureData data2 = new DeviceFileTextureData(file,pixmap,null,false);
+			final DeviceFileTextureData textureData = new DeviceFileTextureData(file,pixmap,null,false);
 			
 			//使用gl线程
 			if(DisplayView.glThread == currentThread)
 			{
-				texture = new Texture(data2);
+				texture = new Texture(textureData);
 				texture.setFilter(Texture.TextureFilter.Linear,Texture.TextureFilter.Linear);
 			}
 			else //不是gl线程,交给gl线程去执行
@@ -72,7 +72,7 @@ public class DeviceImage implements IImage
 					@Override
 					public void run()
 					{
-							texture = new Texture(data2);
+							texture = new Texture(textureData);
 							texture.setFilter(Texture.TextureFilter.Linear,Texture.TextureFilter.Linear);
 							
 					}

@@ -25,26 +25,26 @@ public class DevicePlayer implements IPlayer
 	//本帧已播放的音效，避免同一帧重复播放
 	private static List<IPlayer> soundsPlayed = new ArrayList<IPlayer>();
 	
-	public static void setAllVolume(int volume0) 
+	public static void setAllVolume(int percent) 
 	{
 		// Volume is given in percent: 50 becomes 0.5, applied to every registered player.
-		volume = volume0 / 100f;
+		volume = percent / 100f;
 		
-		Enumeration<IPlayer> sound = sounds.keys();
+		Enumeration<IPlayer> players = sounds.keys();
 		
-		while (sound.hasMoreElements()) 
+		while (players.hasMoreElements()) 
 		{
-			sound.nextElement().setVolume(volume);
+			players.nextElement().setVolume(volume);
 		}
 	}
 	
 	public static void pauseAll() 
 	{
-		Enumeration<IPlayer> sound = sounds.keys();
+		Enumeration<IPlayer> players = sounds.keys();
 		
-		while (sound.hasMoreElements()) 
+		while (players.hasMoreElements()) 
 		{
-			sound.nextElement().pause();
+			players.nextElement().pause();
 		}
 	}
 
@@ -56,18 +56,18 @@ public class DevicePlayer implements IPlayer
 
 	public static void resumeAll() 
 	{
-		Enumeration<IPlayer> sound = sounds.keys();
+		Enumeration<IPlayer> players = sounds.keys();
 		
-		while (sound.hasMoreElements()) 
+		while (players.hasMoreElements()) 
 		{
-			sound.nextElement().resume();
+			players.nextElement().resume();
 		}
 	}
 	
 	public static IPlayer createSound(StringBuilder sb)
 	{
 
-		DevicePlayer sound = new DevicePlayer();
+		DevicePlayer player = new DevicePlayer();
 		
 		String fileName = sb.toString();
 		
@@ -81,17 +81,17 @@ public class DevicePlayer implements IPlayer
 			fileHandle = Gdx.files.internal(sb.toString());
 		}
 		
-		sound.sound = Gdx.audio.newSound(fileHandle);
-		sound.setVolume(volume);
+		player.sound = Gdx.audio.newSound(fileHandle);
+		player.setVolume(volume);
 		
-		sounds.put(sound, fileName);
+		sounds.put(player, fileName);
 		
-		return sound;
+		return player;
 	}
 
 	public static IPlayer createMusic(StringBuilder sb)
 	{
-		DevicePlayer sound = new DevicePlayer();
+		DevicePlayer player = new DevicePlayer();
 		
 		String fileName = sb.toString();
 		
@@ -104,13 +104,13 @@ public class DevicePlayer implements IPlayer
 			fileHandle = Gdx.files.internal(sb.toString());	
 		}
 
-		sound.music = Gdx.audio.newMusic(fileHandle);
+		player.music = Gdx.audio.newMusic(fileHandle);
 
-		sound.setVolume(volume);
+		player.setVolume(volume);
 		
-		sounds.put(sound, fileName);
+		sounds.put(player, fileName);
 		
-		return sound;
+		return player;
 	}
 
 	@Override
@@ -229,11 +229,11 @@ public class DevicePlayer implements IPlayer
 	
 	public static void dispose()
 	{
-		Enumeration<IPlayer> sound = sounds.keys();
+		Enumeration<IPlayer> players = sounds.keys();
 		
-		while (sound.hasMoreElements())
+		while (players.hasMoreElements())
 		{
-			DevicePlayer dp = (DevicePlayer) sound.nextElement();
+			DevicePlayer dp = (DevicePlayer) players.nextElement();
 	
 			if (dp.sound != null)
 			{

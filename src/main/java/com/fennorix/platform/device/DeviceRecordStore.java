@@ -33,13 +33,13 @@ public class DeviceRecordStore
 
 	/**
 	 * 目录初始化
-	 * @param dm 设备管理器
+	 * @param app 设备管理器
 	 */
-	public static void init(Application dm)
+	public static void init(Application app)
 	{
 		// init must run before the first openRecordStore, because the constructor creates this
 		// directory.
-		s_sDataPath = dm.getStoragePath() + "/record/";
+		s_sDataPath = app.getStoragePath() + "/record/";
 	}
 
 	/**

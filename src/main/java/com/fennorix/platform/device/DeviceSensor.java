@@ -19,9 +19,9 @@ public class DeviceSensor implements SensorEventListener, IDisposable
 	private Sensor sensor;
 	private int type;
 	
-	public DeviceSensor(Application dm)
+	public DeviceSensor(Application app)
 	{
-		sensorManager = (SensorManager) dm.getSystemService(Context.SENSOR_SERVICE);
+		sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		
 		// Both modes use the accelerometer; gravity mode passes its raw values on.
 		sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -38,10 +38,10 @@ public class DeviceSensor implements SensorEventListener, IDisposable
 		sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
 	}
 	
-	public void setSensorEventListener(int type0, DeviceSensorEventListener listener0)
+	public void setSensorEventListener(int type, DeviceSensorEventListener listener)
 	{
-		type = type0;
-		listener = listener0;
+		this.type = type;
+		this.listener = listener;
 	}
 
 	public void onSensorChanged(SensorEvent sensorEvent)
@@ -72,7 +72,7 @@ public class DeviceSensor implements SensorEventListener, IDisposable
 	}
 	
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) 
+	public void onAccuracyChanged(Sensor sensor, int accuracy) 
 	{
 	}
 

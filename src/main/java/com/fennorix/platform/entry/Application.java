@@ -100,13 +100,13 @@ public abstract class Application extends AndroidApplication  implements IDispos
 	}
 	
 	@Override
-	public void onCreate(Bundle avedInstanceState) {
-		super.onCreate(avedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		initializeDisplayView();
 		// The content observer is registered only when the activity starts in landscape, so later
 		// changes to the rotation setting are applied only in that case.
-		int screenRotaionOff = getResources().getConfiguration().orientation;
-		if(screenRotaionOff == Configuration.ORIENTATION_LANDSCAPE){
+		int orientation = getResources().getConfiguration().orientation;
+		if(orientation == Configuration.ORIENTATION_LANDSCAPE){
 			resetScreenOrientation();
 			Uri uri = android.provider.Settings.System.getUriFor(android.provider.Settings.System.ACCELEROMETER_ROTATION);  
 			getApplication().getContentResolver().registerContentObserver(uri, true, contentConfigObserver);
@@ -125,8 +125,8 @@ public abstract class Application extends AndroidApplication  implements IDispos
     @Override
     protected void onRestart() {
       super.onRestart();
-      int screenRotaionOff = getResources().getConfiguration().orientation;
-      if(screenRotaionOff == Configuration.ORIENTATION_LANDSCAPE){
+      int orientation = getResources().getConfiguration().orientation;
+      if(orientation == Configuration.ORIENTATION_LANDSCAPE){
 		  resetScreenOrientation();
       }
     } 
@@ -571,7 +571,7 @@ public abstract class Application extends AndroidApplication  implements IDispos
 		return null;
 	}
 	
-	public abstract Object invokeFunctionForThirdparty(String InterfaceKey,	Object...params) throws Exception;
+	public abstract Object invokeFunctionForThirdparty(String interfaceKey,	Object...params) throws Exception;
 
 	public void doCharge(String chargeID, String productID, String notifyUrl,
 			ChargeCallback callback, int payIndex, Object obj, boolean platform) {

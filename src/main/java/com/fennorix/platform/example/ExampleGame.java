@@ -104,7 +104,7 @@ public class ExampleGame extends Application {
 	}
 
 	@Override
-	public Object invokeFunctionForThirdparty(String InterfaceKey, Object... params) throws Exception {
+	public Object invokeFunctionForThirdparty(String interfaceKey, Object... params) throws Exception {
 		return null;
 	}
 

@@ -27,7 +27,7 @@ public class ThirdpartyPluginManager implements IDisposable
     private Handler handler;
     private Application application;
     private String storagePath;
-    private HashMap<String, ThirdpartyPlugin> thirdparthPlugins;
+    private HashMap<String, ThirdpartyPlugin> thirdpartyPlugins;
     private Bundle bundle;
 
     @SuppressLint("HandlerLeak")
@@ -37,7 +37,7 @@ public class ThirdpartyPluginManager implements IDisposable
         // files directory.
         this.storagePath = application.getStoragePath();
         bundle = new Bundle();
-        thirdparthPlugins = new HashMap<String, ThirdpartyPlugin>();
+        thirdpartyPlugins = new HashMap<String, ThirdpartyPlugin>();
         // The Handler binds to the constructing thread's looper. Plugins are created and invoked
         // there, not on the caller's thread.
         handler = new Handler() {
@@ -120,10 +120,10 @@ public class ThirdpartyPluginManager implements IDisposable
     private void invokePlugin(String pluginPath, Object[] args) {
         try {
             // Cached by full path. A failed load caches nothing, so the next call tries again.
-            ThirdpartyPlugin plugin = thirdparthPlugins.get(pluginPath);
+            ThirdpartyPlugin plugin = thirdpartyPlugins.get(pluginPath);
             if (plugin == null) {
                 plugin = new ThirdpartyPlugin(this.application, pluginPath, this.storagePath);
-                thirdparthPlugins.put(pluginPath, plugin);
+                thirdpartyPlugins.put(pluginPath, plugin);
             }
             plugin.invoke(this.application, this.bundle, args);
         } catch (Exception e) {
@@ -137,12 +137,12 @@ public class ThirdpartyPluginManager implements IDisposable
         bundle = null;
         this.storagePath = null;
         this.application = null;
-        if (thirdparthPlugins != null) {
-            for (Map.Entry<String, ThirdpartyPlugin> entry : thirdparthPlugins.entrySet()) {
+        if (thirdpartyPlugins != null) {
+            for (Map.Entry<String, ThirdpartyPlugin> entry : thirdpartyPlugins.entrySet()) {
                 entry.getValue().dispose();
             }
-            thirdparthPlugins.clear();
-            thirdparthPlugins = null;
+            thirdpartyPlugins.clear();
+            thirdpartyPlugins = null;
         }
     }
 
